@@ -72,8 +72,9 @@ public class KeyboardListener extends InputMethodService
     @Override
     public void onPress(int primaryCode) {
 
-        // Assumes focusCurrent was already set by onText and is an EditText; it is only assigned
-        // there.
+        // KeyboardView calls onPress before onText, so the focused view is looked up here too;
+        // it is assumed to be an EditText.
+        focusCurrent = mainActivity.findFocus();
         EditText edittext = (EditText) focusCurrent;
         int start = edittext.getSelectionStart();
         String text = edittext.getText().toString();

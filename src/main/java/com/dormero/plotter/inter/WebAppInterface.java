@@ -96,8 +96,12 @@ public class WebAppInterface  {
         mKeyboardView.setKeyboard( mKeyboard );
         // Do not show the preview balloons
         mKeyboardView.setPreviewEnabled(false);
-        // Install the key handler
-        mKeyboardView.setOnKeyboardActionListener(new KeyBoardInterface(mainActivity,this));
+        // Install the key handler; it also hides the system keyboard on clicks and touches of the text
+        KeyBoardInterface keyBoardInterface = new KeyBoardInterface(mainActivity,this);
+        mKeyboardView.setOnKeyboardActionListener(keyBoardInterface);
+        targetText.setOnClickListener(keyBoardInterface);
+        targetText.setOnTouchListener(keyBoardInterface);
+        targetText.setOnFocusChangeListener(keyBoardInterface);
     }
 
     /**
