@@ -34,10 +34,10 @@ public class ContactActivity extends Activity {
 			Toast.makeText(this, "Please write a message", Toast.LENGTH_SHORT).show();
 			return;
 		}
+		String sender = name.getText().toString().trim();
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + CONTACT_MAIL));
-		intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback from " + name.getText().toString().trim());
-		intent.putExtra(Intent.EXTRA_TEXT, message + "\n\n" + name.getText().toString().trim()
-				+ " <" + email.getText().toString().trim() + ">");
+		intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback from " + sender);
+		intent.putExtra(Intent.EXTRA_TEXT, message + "\n\n" + sender + " <" + email.getText().toString().trim() + ">");
 		startActivity(intent);
 		finish();
 	}

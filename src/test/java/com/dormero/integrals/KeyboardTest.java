@@ -21,6 +21,7 @@ import com.dormero.integrals.db.DatabaseHandler;
 import com.dormero.keyboard.KeyboardListener;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,8 +94,9 @@ public class KeyboardTest {
         activity.getWebAppInterface().focus("", "fx", false);
         ListAdapter suggestions = ((AutoCompleteTextView) activity.findViewById(R.id.targetText)).getAdapter();
         DatabaseHandler db = new DatabaseHandler(activity);
-        assertEquals(db.read("%").size(), suggestions.getCount());
-        assertTrue(db.read("%").containsAll(Arrays.asList("sin(x)", "1/(x^2+1)", "5", "1/2", "sin(3)")));
+        List<String> all = db.read("%");
+        assertEquals(all.size(), suggestions.getCount());
+        assertTrue(all.containsAll(Arrays.asList("sin(x)", "1/(x^2+1)", "5", "1/2", "sin(3)")));
         assertEquals(Arrays.asList("sin(x)", "sin(3)"), db.read("sin%"));
         db.close();
     }
