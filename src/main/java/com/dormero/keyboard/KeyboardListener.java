@@ -73,8 +73,9 @@ public class KeyboardListener extends InputMethodService
     public void onPress(int primaryCode) {
 
         // KeyboardView calls onPress before onText, so the focused view is looked up here too;
-        // it is assumed to be an EditText.
+        // a press while no EditText has focus does nothing.
         focusCurrent = mainActivity.findFocus();
+        if (!(focusCurrent instanceof EditText)) return;
         EditText edittext = (EditText) focusCurrent;
         int start = edittext.getSelectionStart();
         String text = edittext.getText().toString();
@@ -134,9 +135,7 @@ public class KeyboardListener extends InputMethodService
         System.out.println("text " + text);
         focusCurrent =mainActivity.findFocus();
         if (focusCurrent!=null) {
-            // Exact class match, so subclasses such as AutoCompleteTextView are skipped and get no
-            // text.
-            if (focusCurrent.getClass()== EditText.class) {
+            if (focusCurrent instanceof EditText) {
                 EditText edittext = (EditText) focusCurrent;
                 int start = edittext.getSelectionStart();
                 edittext.getText().insert(start,text);

@@ -2,6 +2,7 @@ package com.dormero.integrals;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
@@ -89,10 +91,16 @@ public class KeyboardTest {
     }
 
     @Test
-    public void suggestionsComeFromTheDatabase() {
+    public void suggestionsComeFromTheDatabase() throws InterruptedException {
         IntegratorActivity activity = IntegratorActivityTest.launch().get();
-        activity.getWebAppInterface().focus("", "fx", false);
-        ListAdapter suggestions = ((AutoCompleteTextView) activity.findViewById(R.id.targetText)).getAdapter();
+        AutoCompleteTextView target = (AutoCompleteTextView) activity.findViewById(R.id.targetText);
+        // The page calls focus on its JavaScript bridge thread; the list reaches the view on the UI thread.
+        Thread bridge = new Thread(() -> activity.getWebAppInterface().focus("", "fx", false));
+        bridge.start();
+        bridge.join();
+        assertNull(target.getAdapter());
+        shadowOf(Looper.getMainLooper()).idle();
+        ListAdapter suggestions = target.getAdapter();
         DatabaseHandler db = new DatabaseHandler(activity);
         List<String> all = db.read("%");
         assertEquals(all.size(), suggestions.getCount());
@@ -128,7 +136,7 @@ public class KeyboardTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout layout = new LinearLayout(activity);
         EditText field = new EditText(activity);
-        EditText other = new EditText(activity);
+        AutoCompleteTextView other = new AutoCompleteTextView(activity);
         WebView webView = new WebView(activity);
         KeyboardView keyboardView = new KeyboardView(activity, null);
         layout.addView(other);
@@ -172,5 +180,13 @@ public class KeyboardTest {
         assertEquals("", field.getText().toString());
         listener.onPress(39);
         assertEquals(View.GONE, keyboardView.getVisibility());
+
+        other.requestFocus();
+        listener.onText("x");
+        assertEquals("x", other.getText().toString());
+        layout.setFocusable(true);
+        layout.requestFocus();
+        listener.onPress(38);
+        assertEquals("x", other.getText().toString());
     }
 }

@@ -159,7 +159,7 @@ public class WebAppInterface  {
 
       /**
        * Opens the database only long enough to read the list for s; the adapter gets the results
-       * before the database is closed.
+       * before the database is closed, and is posted to the view on the UI thread.
        */
       public void setAutoList(String s) {
 
@@ -167,7 +167,12 @@ public class WebAppInterface  {
             final DatabaseHandler db = new DatabaseHandler(mainActivity);
             adapter = new ArrayAdapter<String>(mainActivity, android.R.layout.simple_dropdown_item_1line, db.read(s));
             db.close();
-            targetText.setAdapter(adapter);
+            mainActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    targetText.setAdapter(adapter);
+                }
+            });
 
         }
 
