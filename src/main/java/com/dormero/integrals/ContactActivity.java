@@ -23,9 +23,9 @@ public class ContactActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contact);
-		name = (EditText) findViewById(R.id.EditTextName);
-		email = (EditText) findViewById(R.id.EditTextEmail);
-		body = (EditText) findViewById(R.id.EditTextFeedbackBody);
+		name = findViewById(R.id.EditTextName);
+		email = findViewById(R.id.EditTextEmail);
+		body = findViewById(R.id.EditTextFeedbackBody);
 	}
 
 	public void sendFeedback(View v) {

@@ -234,7 +234,7 @@ public class IntegratorActivity extends Activity {
 		
 		setContentView(R.layout.main);
         
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         
         mWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         
@@ -285,7 +285,7 @@ public class IntegratorActivity extends Activity {
             @Override
             public void onPageFinished(WebView view, String url) {
             	
-            	RelativeLayout r = (RelativeLayout) findViewById(R.id.main_Layout);
+            	RelativeLayout r = findViewById(R.id.main_Layout);
                 // A color of 0 is fully transparent, so the layout background stops covering the
                 // page once any page has finished.
                 r.setBackgroundColor(0);
@@ -317,7 +317,7 @@ public class IntegratorActivity extends Activity {
         {
     		try
     		{
-    		    adView = (AdView)this.findViewById(R.id.adView);
+    		    adView = this.findViewById(R.id.adView);
     	        AdRequest adRequest = new AdRequest.Builder()
     	        	.build();
     	        

@@ -39,7 +39,7 @@ public class WebAppInterface  {
     /** Instantiate the interface and set the context */
     public WebAppInterface(IntegratorActivity c) {
         mainActivity = c;
-        this.lblFunction=(TextView)mainActivity.findViewById(R.id.lblFunction);
+        this.lblFunction=mainActivity.findViewById(R.id.lblFunction);
         createKeyBoards();
     }
 
@@ -85,13 +85,13 @@ public class WebAppInterface  {
     public void createKeyBoards() {
         // Create the Keyboard
         Keyboard mKeyboard= new Keyboard(mainActivity, R.xml.key);
-        rootView=(ViewGroup) mainActivity.findViewById(R.id.root2);
-        targetText=(AutoCompleteTextView) mainActivity.findViewById(R.id.targetText);
-        buttonHelp=(Button) mainActivity.findViewById(R.id.help);
+        rootView=mainActivity.findViewById(R.id.root2);
+        targetText=mainActivity.findViewById(R.id.targetText);
+        buttonHelp=mainActivity.findViewById(R.id.help);
         // The shared text is copied in once here; later updates come from showCustomKeyboard.
         targetText.setText(EDITABLE_TEXT);
         // Lookup the KeyboardView
-        mKeyboardView = (KeyboardView) mainActivity.findViewById(R.id.keyboardview);
+        mKeyboardView = mainActivity.findViewById(R.id.keyboardview);
         // Attach the keyboard to the view
         mKeyboardView.setKeyboard( mKeyboard );
         // Do not show the preview balloons
