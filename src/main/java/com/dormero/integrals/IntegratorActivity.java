@@ -187,14 +187,11 @@ public class IntegratorActivity extends Activity {
 			    startActivity(i);
 		} catch (ActivityNotFoundException e) {
 
-			// A final copy is needed so that the anonymous listener can read the package name.
-			final String packageStringTemp = packageString;
-
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("App "+pName+" is not instaled yet. Install it now?")
 					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							navigateTo("https://play.google.com/store/apps/details?id="+packageStringTemp);
+							navigateTo("https://play.google.com/store/apps/details?id="+packageString);
 						}
 					}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
@@ -368,7 +365,6 @@ public class IntegratorActivity extends Activity {
 	
 	public void navigateRate(View v) {
 		navigateTo("https://play.google.com/store/apps/details?id=com.dormero.integrals");
-		return ;
     }
 	
 	public void contactForm(View v) {
@@ -406,7 +402,6 @@ public class IntegratorActivity extends Activity {
 	 * "en", and any other text gives "en".
 	 */
 	public String getIdiom(){
-		Locale current = getApplicationContext().getResources().getConfiguration().locale;
 		String idiom =  Locale.getDefault().toString();
 		if (idiom!=null){
 			if (idiom.indexOf("es")>=0){
@@ -442,15 +437,10 @@ public class IntegratorActivity extends Activity {
 	 * Does nothing when there is no focused view or it has no window token.
 	 */
 	public synchronized void hideSoftKeyboard(){
-		Object ty ;
-		
-			ty = this.getSystemService(Context.INPUT_METHOD_SERVICE);
-			if (ty!=null){
-				InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-				if (imm!=null && this.getCurrentFocus()!= null && this.getCurrentFocus().getWindowToken()!=null){
-					imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
-				}
-			}
+		InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (imm!=null && this.getCurrentFocus()!= null && this.getCurrentFocus().getWindowToken()!=null){
+			imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
+		}
 	}
 	
 	

@@ -31,7 +31,6 @@ public class KeyBoardInterface implements KeyboardView.OnKeyboardActionListener
 
         EditText edittext = webAppInterface.getTargetText();
         int start = edittext.getSelectionStart();
-        int end = edittext.getSelectionEnd();
         String text = edittext.getText().toString();
 
         if (text==null) text="";
@@ -97,7 +96,6 @@ public class KeyBoardInterface implements KeyboardView.OnKeyboardActionListener
         EditText edittext = webAppInterface.getTargetText();
         String antText = edittext.getText().toString();
         int start = edittext.getSelectionStart();
-        int end = edittext.getSelectionEnd();
         if (antText.length()>0) {
             // A negative start means no selection, so the text goes to the end instead.
             if (start>=0)
