@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -89,24 +90,24 @@ public class IntegratorActivity extends Activity {
 
 	private void createMenu(Menu menu) {
 		
-		MenuItem mi1 = menu.add(0, 0, 0, "Simplex Algorithm");
+		MenuItem mi1 = menu.add(Menu.NONE, 0, Menu.NONE, "Simplex Algorithm");
 			mi1.setAlphabeticShortcut('a');
 			mi1.setIcon(R.drawable.simplex);
-		MenuItem mi2 = menu.add(0, 1, 0, "3D Functions");
+		MenuItem mi2 = menu.add(Menu.NONE, 1, Menu.NONE, "3D Functions");
 			mi2.setAlphabeticShortcut('b');
 			mi2.setIcon(R.drawable.d3);	
-		MenuItem mi3 = menu.add(0, 2, 0, "Matrix Studio");
+		MenuItem mi3 = menu.add(Menu.NONE, 2, Menu.NONE, "Matrix Studio");
 			mi3.setAlphabeticShortcut('c');
 			mi3.setIcon(R.drawable.matrix);
-		MenuItem mi4 = menu.add(0, 3, 0, "Runge Kutta Methods");
+		MenuItem mi4 = menu.add(Menu.NONE, 3, Menu.NONE, "Runge Kutta Methods");
 			mi4.setAlphabeticShortcut('d');
 			mi4.setIcon(R.drawable.rk);
 			
-		MenuItem mi5 = menu.add(0, 4, 0, "Rate this App");
+		MenuItem mi5 = menu.add(Menu.NONE, 4, Menu.NONE, "Rate this App");
 			mi5.setAlphabeticShortcut('d');
 			mi5.setIcon(R.drawable.check);
 
-		MenuItem mi7 = menu.add(0, 6, 0, "www.calcsite.example");
+		MenuItem mi7 = menu.add(Menu.NONE, 6, Menu.NONE, "www.calcsite.example");
 			mi7.setAlphabeticShortcut('e');
 			mi7.setIcon(R.drawable.dormero1);
 
@@ -219,7 +220,7 @@ public class IntegratorActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// The launch count is kept in "times" and increased on every onCreate, including
 		// recreations; a missing value starts at 0, so the first launch stores 1.
 		Times = settings.getInt("times", 0);
@@ -283,9 +284,8 @@ public class IntegratorActivity extends Activity {
             public void onPageFinished(WebView view, String url) {
             	
             	RelativeLayout r = findViewById(R.id.main_Layout);
-                // A color of 0 is fully transparent, so the layout background stops covering the
-                // page once any page has finished.
-                r.setBackgroundColor(0);
+                // The layout background stops covering the page once any page has finished.
+                r.setBackgroundColor(Color.TRANSPARENT);
                 if (!inited){
         	        findViewById(R.id.imageLoading2).setVisibility(View.GONE);
         	        findViewById(R.id.progressBar1).setVisibility(View.GONE);

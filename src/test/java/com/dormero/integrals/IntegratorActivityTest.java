@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
@@ -63,7 +64,7 @@ public class IntegratorActivityTest {
             assertEquals(View.GONE, visibility(activity, id));
         }
         assertEquals(View.VISIBLE, webView.getVisibility());
-        assertEquals(0, ((ColorDrawable) activity.findViewById(R.id.main_Layout).getBackground()).getColor());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) activity.findViewById(R.id.main_Layout).getBackground()).getColor());
     }
 
     @Test
