@@ -22,7 +22,7 @@ public class DefaultKeyBoardHider implements Runnable {
         while (true)
         {
             try {
-                Thread.currentThread().sleep(100);
+                Thread.sleep(100);
                 mainActivity.hideSoftKeyboard();
             } catch (InterruptedException e) {
                 e.printStackTrace();

@@ -56,13 +56,13 @@ public class WebAppInterface  {
      */
     @JavascriptInterface
     public void focus(String value,String idEditing,boolean numeric) {
-        this.IS_NUMERIC=numeric;
-        this.ID_EDITING=idEditing;
-        this.EDITABLE_TEXT=value;
+        IS_NUMERIC=numeric;
+        ID_EDITING=idEditing;
+        EDITABLE_TEXT=value;
         showCustomKeyboard();
         // Reads suggestions stored under the key "%" into the autocomplete list.
         setAutoList("%");
-        if (!this.IS_NUMERIC)
+        if (!IS_NUMERIC)
             mainActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
