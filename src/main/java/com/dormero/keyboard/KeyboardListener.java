@@ -17,12 +17,12 @@ import android.widget.EditText;
 public class KeyboardListener extends InputMethodService
               implements KeyboardView.OnKeyboardActionListener, View.OnFocusChangeListener ,View.OnClickListener, View.OnTouchListener{
 
-    private View mainActivity=null;
+    private View mainView=null;
     private View focusCurrent=null;
     private KeyboardView mKeyboardView = null;
 
     public KeyboardListener(View mainView,KeyboardView keyboardView) {
-        mainActivity=mainView;
+        this.mainView=mainView;
         mKeyboardView = keyboardView;
     }
 
@@ -65,7 +65,7 @@ public class KeyboardListener extends InputMethodService
         // The system soft keyboard is hidden for this view's window so only the custom keyboard
         // shows.
         if( v != null )
-            ((InputMethodManager)mainActivity.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
+            ((InputMethodManager)mainView.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
 
@@ -74,7 +74,7 @@ public class KeyboardListener extends InputMethodService
 
         // KeyboardView calls onPress before onText, so the focused view is looked up here too;
         // a press while no EditText has focus does nothing.
-        focusCurrent = mainActivity.findFocus();
+        focusCurrent = mainView.findFocus();
         if (!(focusCurrent instanceof EditText)) return;
         EditText edittext = (EditText) focusCurrent;
         int start = edittext.getSelectionStart();
@@ -133,7 +133,7 @@ public class KeyboardListener extends InputMethodService
     @Override
     public void onText(CharSequence text) {
         System.out.println("text " + text);
-        focusCurrent =mainActivity.findFocus();
+        focusCurrent =mainView.findFocus();
         if (focusCurrent!=null) {
             if (focusCurrent instanceof EditText) {
                 EditText edittext = (EditText) focusCurrent;
