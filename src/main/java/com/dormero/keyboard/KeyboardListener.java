@@ -134,12 +134,10 @@ public class KeyboardListener extends InputMethodService
     public void onText(CharSequence text) {
         System.out.println("text " + text);
         focusCurrent =mainView.findFocus();
-        if (focusCurrent!=null) {
-            if (focusCurrent instanceof EditText) {
-                EditText edittext = (EditText) focusCurrent;
-                int start = edittext.getSelectionStart();
-                edittext.getText().insert(start,text);
-            }
+        if (focusCurrent instanceof EditText) {
+            EditText edittext = (EditText) focusCurrent;
+            int start = edittext.getSelectionStart();
+            edittext.getText().insert(start,text);
         }
 
     }
